@@ -1,0 +1,9 @@
+package com.lantevio.android;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.lantevio.android";
+    public static final String BUILD_TYPE = "release";
+    public static final String VERSION_NAME = "0.2.3";
+    public static final int VERSION_CODE = 75;
+}
