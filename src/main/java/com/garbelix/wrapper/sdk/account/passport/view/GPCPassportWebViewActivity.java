@@ -22,7 +22,7 @@ import com.garbelix.wrapper.sdk.account.passport.bean.GPCPassportScenario;
 import com.garbelix.wrapper.sdk.utils.common.GPCLocalizationHelper;
 import com.garbelix.wrapper.sdk.utils.common.GPCURLHelper;
 import com.garbelix.wrapper.sdk.utils.webview.CommonWebViewLayout;
-import com.garbelix.wrapper.util.LogUtils;
+import com.garbelix.wrapper.sdk.calendar.LogUtils;
 
 import java.net.URI;
 import java.util.HashMap;
@@ -103,6 +103,8 @@ public class GPCPassportWebViewActivity extends Activity implements View.OnClick
         i18n = getIntent().getStringExtra(I18N);
 
 
+        findViewById(R.id.rl_back).setOnClickListener(this);
+        findViewById(R.id.iv_close).setOnClickListener(this);
         contentLayout = findViewById(R.id.rl_content);
         commonWebViewLayout = new CommonWebViewLayout(this, new CommonWebViewLayout.WebViewProvider() {
             @Override
