@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -47,10 +48,14 @@ public class PermissionsChecker {
         // Results arrive in onRequestPermissionsResult with request code 5, so handlers must match
         // this value.
         final int REQ_CODE_TEMP = 5;
-        // The rationale flag is false on a first request and after a permanent denial, and the
-        // system dialog is shown in those cases. When it is true, the user already denied once, so
+        // The rationale flag is false on a first request and after a permanent denial, where the
+        // system shows no dialog, so a stored flag tells the two apart. The system dialog is shown
+        // on a first request or for a granted permission. Otherwise the user already denied, so
         // the settings dialog is shown instead of asking again.
-        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
+        SharedPreferences requested = activity.getSharedPreferences(TAG, Context.MODE_PRIVATE);
+        if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+                && (!requested.getBoolean(permission, false) || !lacksPermission(activity, permission))) {
+            requested.edit().putBoolean(permission, true).apply();
             LogUtils.d(TAG, "requestPermissions");
             ActivityCompat.requestPermissions(
                     activity,

@@ -118,7 +118,7 @@ public class GPCCalendarSubmoduleTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         shadowActivity.clearNextStartedActivities();
 
-        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
+        // Denied for good: the rationale flag stays false and the system would show nothing.
         PermissionsChecker.request(activity, WRITE, "Cancel", "Settings", "Allow [] to use the calendar", "[] needs the calendar");
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Lantevio needs the calendar", shadowOf(dialog).getTitle().toString());
@@ -129,6 +129,7 @@ public class GPCCalendarSubmoduleTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.lantevio.android", settings.getDataString());
 
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(WRITE, true);
         PermissionsChecker.request(activity, WRITE, "Cancel", "Settings", "Allow [] to use the calendar", "[] needs the calendar");
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();

@@ -256,6 +256,7 @@ public class GPCPassportWebViewActivity extends Activity implements View.OnClick
     private void setResult(int resultCode, String code, String msg, String token, boolean isNewUser) {
         Intent intent = new Intent();
         intent.putExtra("KEY_EXCEPTION_CODE", code);
+        intent.putExtra("KEY_EXCEPTION_MSG", msg);
         intent.putExtra("GPC_PASSPORT_TOKEN", token);
         intent.putExtra("GPC_PASSPORT_IS_NEW_USER", isNewUser);
         setResult(resultCode, intent);
