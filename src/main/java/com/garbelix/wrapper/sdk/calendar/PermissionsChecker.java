@@ -44,10 +44,10 @@ public class PermissionsChecker {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
-    public static void request(Activity activity, String permission, String negativeButtonBtn, String positiveButtonBtn, String goToPermissionSettingTipContent, String goToPermissionSettingTipTitle) {
+    public static void request(Activity activity, String permission, String negativeBtnText, String positiveBtnText, String goToPermissionSettingTipContent, String goToPermissionSettingTipTitle) {
         // Results arrive in onRequestPermissionsResult with request code 5, so handlers must match
         // this value.
-        final int REQ_CODE_TEMP = 5;
+        final int REQ_CODE_CALENDAR = 5;
         // The rationale flag is false on a first request and after a permanent denial, where the
         // system shows no dialog, so a stored flag tells the two apart. The system dialog is shown
         // on a first request or for a granted permission. Otherwise the user already denied, so
@@ -60,10 +60,10 @@ public class PermissionsChecker {
             ActivityCompat.requestPermissions(
                     activity,
                     new String[]{permission},
-                    REQ_CODE_TEMP);
+                    REQ_CODE_CALENDAR);
         } else {
             LogUtils.e(TAG, "shouldShowRequestPermissionRationale");
-            showGotoPermissionsSettingsTipDialog(activity, negativeButtonBtn, positiveButtonBtn, goToPermissionSettingTipContent, goToPermissionSettingTipTitle);
+            showGotoPermissionsSettingsTipDialog(activity, negativeBtnText, positiveBtnText, goToPermissionSettingTipContent, goToPermissionSettingTipTitle);
         }
     }
 
